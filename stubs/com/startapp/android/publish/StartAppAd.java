@@ -4,11 +4,7 @@ package com.startapp.android.publish;
 import android.content.Context;
 
 public class StartAppAd {
-	private final Context context;
-
-	// Called before the activity has a context of its own: it is only kept.
 	public StartAppAd(Context context) {
-		this.context = context;
 	}
 
 	public void loadAd() {
