@@ -619,7 +619,8 @@ public class frame_activity extends Activity {
 	public void shareImg(){
 		String fileName="forShare";
 		Bitmap bitMap  = loadBitmapFromView(this.relForSave);
-		saveImg(bitMap,fileName);
+		if (!saveImg(bitMap,fileName))
+			return;
 
 		Intent share = new Intent(Intent.ACTION_SEND);
 		share.setType("image/jpeg");
@@ -631,7 +632,7 @@ public class frame_activity extends Activity {
 	}
 
 	@SuppressLint("ShowToast")
-	public void saveImg(Bitmap bitt,String fName){
+	public boolean saveImg(Bitmap bitt,String fName){
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// JPEG keeps no alpha, so transparent areas of the capture lose their transparency in the
 		// file.
@@ -645,13 +646,19 @@ public class frame_activity extends Activity {
 			// truncates and overwrites it.
 			f.createNewFile();
 			FileOutputStream out = new FileOutputStream(f);
-			out.write(bytes.toByteArray());
-			out.close();
+			try {
+				out.write(bytes.toByteArray());
+			} finally {
+				out.close();
+			}
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			Toast.makeText(frame_activity.this, "Save Failed", Toast.LENGTH_SHORT).show();
+			return false;
 		}
 		Toast.makeText(frame_activity.this, "Save Successfully", Toast.LENGTH_SHORT).show();
+		return true;
 	}
 
 	// Renders the view into a bitmap, measuring and laying it out first if it has not been measured yet.

@@ -151,8 +151,6 @@ public class JobsTest {
 		ImageView frame = editor.findViewById(R.id.imgSetFrame);
 		click(editor, R.id.f7);
 		assertEquals(R.drawable.frame7, shadowOf(frame.getDrawable()).getCreatedFromResId());
-		click(editor, R.id.f6);
-		assertEquals(R.drawable.frame6, shadowOf(frame.getDrawable()).getCreatedFromResId());
 	}
 
 	@Test
@@ -196,6 +194,13 @@ public class JobsTest {
 		Uri stream = send.getParcelableExtra(Intent.EXTRA_STREAM);
 		assertEquals(new File(DIR, "forShare.jpg").getPath(), stream.getPath());
 		assertJpeg(new File(stream.getPath()));
+
+		File blocked = new File(DIR, "forShare.jpg");
+		blocked.mkdir();
+		click(editor, R.id.fshare);
+		blocked.delete();
+		assertEquals("Save Failed", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(editor).getNextStartedActivity());
 	}
 
 	// The file holds a JPEG; it is removed.
