@@ -101,7 +101,7 @@ public class frame_activity extends Activity {
 		try
 		{
 			Drawable d = new BitmapDrawable(getResources(), src);
-			photoSorter.loadText(frame_activity.this, d);
+			photoSorter.loadImage(frame_activity.this, d);
 			relSetImg.addView(photoSorter);
 		}
 		catch (NullPointerException | OutOfMemoryError e)
@@ -405,9 +405,9 @@ public class frame_activity extends Activity {
 			try
 			{
 				// The current image is removed before the filtered one is loaded in its place.
-				photoSorter.removeImages1();
+				photoSorter.removeImages();
 				Drawable d = new BitmapDrawable(getResources(), bmp);
-				photoSorter.loadText(frame_activity.this, d);
+				photoSorter.loadImage(frame_activity.this, d);
 			}
 			catch (NullPointerException | OutOfMemoryError e)
 			{

@@ -33,14 +33,14 @@ public class PhotoSortrView extends View {
 		});
 	}
 
-	public void loadText(Context context, Drawable d) {
+	public void loadImage(Context context, Drawable d) {
 		image = d;
 		dx = dy = 0;
 		zoom = 1;
 		invalidate();
 	}
 
-	public void removeImages1() {
+	public void removeImages() {
 		image = null;
 		invalidate();
 	}
