@@ -97,7 +97,7 @@ public class frame_activity extends Activity {
 		// applied to this original.
 		src = UtilImg.bitPick;
 		photoSorter=new PhotoSortrView(this);
-		relSetImg=(RelativeLayout)findViewById(R.id.relSetImage2);
+		relSetImg=findViewById(R.id.relSetImage2);
 		try
 		{
 			Drawable d = new BitmapDrawable(getResources(), src);
@@ -110,15 +110,15 @@ public class frame_activity extends Activity {
 			frame_activity.this.finish();
 		}
 
-		scrollFrame=(HorizontalScrollView)findViewById(R.id.scrollFrames);
-		scrollEffect=(HorizontalScrollView)findViewById(R.id.scrollEffects);
+		scrollFrame=findViewById(R.id.scrollFrames);
+		scrollEffect=findViewById(R.id.scrollEffects);
 		// The effects strip starts hidden; only one of the two strips is meant to be open at a
 		// time.
 		scrollEffect.setVisibility(View.GONE);
 
-		imgSetFrame=(ImageView)findViewById(R.id.imgSetFrame);
+		imgSetFrame=findViewById(R.id.imgSetFrame);
 
-		relForSave=(RelativeLayout)findViewById(R.id.relForSave);
+		relForSave=findViewById(R.id.relForSave);
 	}
 
 	// Each frame button f1..f30 maps to drawable frame1..frame30 with the same number. Frames 6,
@@ -588,8 +588,7 @@ public class frame_activity extends Activity {
 				// The timestamp gives names like 20xxMMdd_090503 for a save at 09:05:03. Two saves
 				// in the same second write the same file.
 				SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd_HHmmss");
-				String currentDateandTime = sdf.format(new Date());
-				String fileName =currentDateandTime;
+				String fileName = sdf.format(new Date());
 				// The whole relForSave layout is captured, so the frame overlay and the edited
 				// photo end up in one image.
 				Bitmap bitMap  = loadBitmapFromView(this.relForSave);
