@@ -261,10 +261,10 @@ public class frame_activity extends Activity {
 	// as it was.
 	private class doBack extends AsyncTask<Void, Void, Void> {
 
-		int chk_eff;
+		int effectCode;
 
-		public doBack(int eff) {
-			this.chk_eff=eff;
+		public doBack(int effectCode) {
+			this.effectCode=effectCode;
 		}
 
 		@Override
@@ -275,7 +275,7 @@ public class frame_activity extends Activity {
 
 		@Override
 		protected Void doInBackground(Void... params) {
-			switch (chk_eff) {
+			switch (effectCode) {
 				case 1:
 					// bmp is written on the background thread and read in onPostExecute on the UI
 					// thread.
@@ -631,15 +631,15 @@ public class frame_activity extends Activity {
 	}
 
 	@SuppressLint("ShowToast")
-	public boolean saveImg(Bitmap bitt,String fName){
+	public boolean saveImg(Bitmap bitmap,String fName){
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		// JPEG keeps no alpha, so transparent areas of the capture lose their transparency in the
 		// file.
-		bitt.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
-		File wallpaperDirectory = new File("/sdcard/Fire_Photo_Frames/");
+		bitmap.compress(Bitmap.CompressFormat.JPEG, 100, bytes);
+		File saveDirectory = new File("/sdcard/Fire_Photo_Frames/");
 		// mkdirs creates the folder on first save; later calls find it already there.
-		wallpaperDirectory.mkdirs();
-		File f = new File(wallpaperDirectory, fName+".jpg");
+		saveDirectory.mkdirs();
+		File f = new File(saveDirectory, fName+".jpg");
 		try {
 			// An existing file of the same name is not an error; the FileOutputStream below
 			// truncates and overwrites it.
